@@ -1,0 +1,7 @@
+package com.obviza.capacitor.widgetcommunication;
+
+/** Aapt-generated resource IDs. */
+public final class R {
+  private R() {
+  }
+}
