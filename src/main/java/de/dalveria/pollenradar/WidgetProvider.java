@@ -73,7 +73,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         switch (intent.getAction()){
-            case AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS:
+            case AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED:
             // An options update falls through to the preference handling, so it also refreshes
             // from stored data or requests a forecast.
             case "ACTION_PREFERENCES_UPDATE": onPreferenceUpdate(intent); break;

@@ -59,8 +59,9 @@ public class WidgetCommunicationPlugin extends Plugin {
     @PluginMethod
     public void keys(PluginCall call) {
         JSObject ret = new JSObject();
-        // keys is null when the instance reports it is not configured.
-        ret.put("keys", implementation.keys());
+        // The keys go to the web layer as a JSON array, or null when the instance reports it is
+        // not configured.
+        ret.put("keys", JSObject.wrap(implementation.keys()));
         call.resolve(ret);
     }
 }
