@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -151,6 +152,11 @@ public final class Host {
         public int enqueue(JobInfo job, JobWorkItem work) {
             queued.add(work);
             return super.enqueue(job, work);
+        }
+
+        @Resetter
+        public static void forget() {
+            queued.clear();
         }
     }
 }
