@@ -89,13 +89,12 @@ public final class Host {
     }
 
     /** The forecast stand-in, where the app's config.json points, with the key it names. */
-    public static ForecastServer forecastServer(String key) throws Exception {
+    public static ForecastServer forecastServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         try (InputStream in = context.getAssets().open("config.json")) {
             JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             int port = new URL(config.getString("forecast_url")).getPort();
-            return ForecastServer.start(port, key == null ? config.getString("forecast_key") : key,
-                    Path.of("stubs/forecast/forecasts.txt"));
+            return ForecastServer.start(port, config.getString("forecast_key"), Path.of("stubs/forecast/forecasts.txt"));
         }
     }
 

@@ -23,7 +23,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ForecastServer server = Host.forecastServer(null);
+        ForecastServer server = Host.forecastServer();
         try {
             MainActivity activity = Host.startApp();
             int widget = Host.placeWidget();

@@ -33,7 +33,7 @@ public class WeatherApiTest {
 
     @Before
     public void startServer() throws Exception {
-        server = Host.forecastServer(null);
+        server = Host.forecastServer();
     }
 
     @After
