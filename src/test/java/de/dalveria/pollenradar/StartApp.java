@@ -3,6 +3,7 @@ package de.dalveria.pollenradar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class StartApp {
                     Host.call(activity, "set", "key", key.equals("zip") ? "widgetZip" : "widgetCity", "value", value);
                 }
             }
-            Host.waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             Host.runQueuedWork();
 
             View view = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widget);

@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -76,7 +77,7 @@ public class WeatherApiTest {
 
         // the next update shows the saved forecast and asks the server nothing
         context.sendBroadcast(new Intent(context, WidgetProvider.class).setAction("ACTION_PREFERENCES_UPDATE"));
-        Host.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Host.RecordingJobScheduler.queued.isEmpty());
     }
 

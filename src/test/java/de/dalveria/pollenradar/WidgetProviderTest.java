@@ -7,6 +7,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public class WidgetProviderTest {
                 .putString("widgetPollen", pollen()).putString("widgetWeather", weather()).commit();
         context.sendBroadcast(new Intent(context, WidgetProvider.class).setAction("ACTION_PREFERENCES_UPDATE")
                 .putExtra("preference", "widgetWeather").putExtra("appWidgetIds", new int[] {widget}));
-        Host.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View view(int id) {
