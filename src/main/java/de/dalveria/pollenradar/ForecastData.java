@@ -115,9 +115,9 @@ public class ForecastData {
         float PollenValueSum = 0;
 
         for (PollenConfigData pollen : Pollen) {
-            // jsonId must be one of the keys that parsePollenIntensity stored.
+            // A jsonId that parsePollenIntensity did not store is left out.
             intensity = pollenIntensity.get(pollen.jsonId);
-            if (pollen.isEnabled && intensity.valueNumber > 0) {
+            if (pollen.isEnabled && intensity != null && intensity.valueNumber > 0) {
                 PollenValueSum += Float.valueOf(intensity.valueNumber * pollen.priority);
                 PollenPriority += Float.valueOf(pollen.priority);
             }

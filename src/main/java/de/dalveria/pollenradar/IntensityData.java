@@ -102,6 +102,9 @@ public class IntensityData {
 				case "picea":
 					this.name = "Fichte";
 					break;
+				case "pinaceae":
+					this.name = "Kieferngew\u00e4chse";
+					break;
 				case "pinus":
 					this.name = "Kiefer";
 					break;

@@ -21,6 +21,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -320,20 +321,21 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Reads in 32-byte chunks and turns each chunk into text with the platform default charset.
+     * Reads in 32-byte chunks and turns all of them into text with UTF-8 at the end, so a
+     * character split between two chunks stays whole.
      */
     private static String decompress(byte[] compressed) throws IOException {
         ByteArrayInputStream bis = new ByteArrayInputStream(compressed);
         GZIPInputStream gis = new GZIPInputStream(bis, 32); // default is 512
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] b = new byte[32];
         int i;
         while ((i = gis.read(b)) != -1) {
-            sb.append(new String(b, 0, i));
+            bos.write(b, 0, i);
         }
         gis.close();
         bis.close();
-        return sb.toString();
+        return bos.toString("UTF-8");
     }
 
     private PendingIntent appIntent() {
@@ -453,7 +455,9 @@ public class WidgetProvider extends AppWidgetProvider {
     private void onForecastRequestSuccess(Intent intent) {
         Log.d("POLW", "forecast request successful");
         updateForecast(intent);
-        prepareDataAndUpdateView();
+        // An answer that leaves no forecast, as an empty or undecodable one, shows as a failure.
+        if (this.forecast == null) onForecastRequestFail(intent);
+        else prepareDataAndUpdateView();
     }
 
     private void fillIntensityArray(ArrayList<IntensityData> resultArray, ArrayList<IntensityData> sortedPollenIdList) {
@@ -464,14 +468,15 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Every enabled config with this priority must have its jsonId in the map, or the get returns
-     * null and valueNumber throws. Only the non-zero list is sorted; zeros keep config order.
+     * An enabled config whose jsonId is not in the map, as after a short forecast, is left out.
+     * Only the non-zero list is sorted; zeros keep config order.
      */
     private void fillZeroAndPriorityLists(int priority, ArrayList<IntensityData> zeroList, ArrayList<IntensityData> sortedList, Map<String, IntensityData> pollenIntensityMap) {
         for (PollenConfigData pc : getFilteredConfig(priority)) {
 
             IntensityData id = pollenIntensityMap.get(pc.jsonId);
 
+            if (id == null) continue;
             if (id.valueNumber == 0) {
                 zeroList.add(id);
             }

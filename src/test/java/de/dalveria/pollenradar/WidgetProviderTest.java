@@ -13,11 +13,16 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +68,21 @@ public class WidgetProviderTest {
         context.sendBroadcast(new Intent(context, WidgetProvider.class).setAction("ACTION_PREFERENCES_UPDATE")
                 .putExtra("preference", "widgetWeather").putExtra("appWidgetIds", new int[] {widget}));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The server's answer as WeatherApi hands it on: Base64(gzip(text)) for the pollen and the weather. */
+    private void answer(String pollen, String weather) throws IOException {
+        context.sendBroadcast(new Intent(context, WidgetProvider.class).setAction("ACTION_FORECAST_REQUEST_SUCCESS")
+                .putExtra("forecast", today() + "80331" + packed(pollen) + ":" + packed(weather)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String packed(String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+            gzip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     private View view(int id) {
@@ -162,6 +182,42 @@ public class WidgetProviderTest {
         config.forEach(pollen -> pollen.isEnabled = false);
         store(new Gson().toJson(config));
         assertEquals("VVVVGGGGGG", layout(384, 300));
+    }
+
+    @Test
+    public void anAnswerWithFewerPollenShowsThoseItHasByName() throws IOException {
+        ArrayList<PollenConfigData> config = PollenConfigData.getDefault();
+        PollenConfigData pinaceae = new PollenConfigData();
+        pinaceae.jsonId = "pinaceae";
+        config.add(pinaceae);
+        context.getSharedPreferences("de.dalveria.pollenradar.preferences", Context.MODE_PRIVATE).edit()
+                .putString("pollenConfigNew", new Gson().toJson(config)).commit();
+
+        // abies to pinaceae only; pinus to varia are missing
+        answer("0003000300000000000000002", weather().substring(6));
+
+        assertEquals(View.VISIBLE, view(R.id.con).getVisibility());
+        assertEquals("3", text(R.id.avgIntensity));
+        assertEquals("Birke 3/red, Erle 3/red, Kieferngewächse 2/orange, Tanne 0/green, Ahorn 0/green, "
+                + "Rosskastanie 0/green, ", columns());
+    }
+
+    @Test
+    public void anAnswerKeepsCharactersThatSpanTheUnpackersChunks() throws IOException {
+        // three bytes each: the unpacker's 32-byte chunks end inside some of them
+        String weather = new StringBuilder(weather().substring(6)).replace(120, 240, "€".repeat(120)).toString();
+        answer("0".repeat(41), weather);
+        assertEquals(today() + weather, context.getSharedPreferences("de.dalveria.pollenradar.preferences",
+                Context.MODE_PRIVATE).getString("widgetWeather", null));
+    }
+
+    @Test
+    public void anAnswerThatDoesNotUnpackShowsNoData() {
+        context.sendBroadcast(new Intent(context, WidgetProvider.class).setAction("ACTION_FORECAST_REQUEST_SUCCESS")
+                .putExtra("forecast", today() + "80331" + "bm90IGd6aXA=:bm90IGd6aXA="));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, view(R.id.con).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.no_data).getVisibility());
     }
 
     @Test

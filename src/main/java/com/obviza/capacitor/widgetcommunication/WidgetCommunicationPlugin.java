@@ -7,12 +7,19 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
 /**
- * configure must be called before any other method, because they all use the instance it creates.
+ * configure must be called before any other method. Until then the others only log, and get and
+ * keys answer null.
  */
 @CapacitorPlugin(name = "WidgetCommunication")
 public class WidgetCommunicationPlugin extends Plugin {
 
     private WidgetCommunication implementation;
+
+    // An unconfigured instance until configure runs, so early calls reach its "Not configured" guard.
+    @Override
+    public void load() {
+        implementation = new WidgetCommunication(getContext());
+    }
 
     @PluginMethod
     public void configure(PluginCall call) {

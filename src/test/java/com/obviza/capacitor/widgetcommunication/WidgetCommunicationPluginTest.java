@@ -64,6 +64,14 @@ public class WidgetCommunicationPluginTest {
     }
 
     @Test
+    public void callsBeforeConfigureAnswerWithoutStoring() throws Exception {
+        MainActivity fresh = Host.startApp();
+        Host.call(fresh, "set", "key", "widgetZip", "value", "80331");
+        assertTrue(Host.call(fresh, "get", "key", "widgetZip").getJSONObject("data").isNull("value"));
+        assertFalse(file().contains("widgetZip"));
+    }
+
+    @Test
     public void delRemovesOneKeyAndDelAllEveryKey() throws Exception {
         set("a", "1");
         set("b", "2");
