@@ -92,7 +92,8 @@ public final class ForecastServer {
         }
     }
 
-    private static String packed(String text) throws IOException {
+    /** Base64(gzip(text)), as each half of an answer is sent. */
+    public static String packed(String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
             gzip.write(text.getBytes(StandardCharsets.UTF_8));

@@ -7,22 +7,21 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
+import forecast.ForecastServer;
+
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.zip.GZIPOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
     private final Application context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs =
+            context.getSharedPreferences("de.dalveria.pollenradar.preferences", Context.MODE_PRIVATE);
     private int widget;
 
     @Before
@@ -61,8 +62,7 @@ public class WidgetProviderTest {
     }
 
     private void store(String pollenConfig) {
-        context.getSharedPreferences("de.dalveria.pollenradar.preferences", Context.MODE_PRIVATE).edit()
-                .putString("widgetZip", "80331").putString("widgetCity", "München")
+        prefs.edit().putString("widgetZip", "80331").putString("widgetCity", "München")
                 .putString("widgetDate", today()).putString("pollenConfigNew", pollenConfig)
                 .putString("widgetPollen", pollen()).putString("widgetWeather", weather()).commit();
         context.sendBroadcast(new Intent(context, WidgetProvider.class).setAction("ACTION_PREFERENCES_UPDATE")
@@ -73,16 +73,9 @@ public class WidgetProviderTest {
     /** The server's answer as WeatherApi hands it on: Base64(gzip(text)) for the pollen and the weather. */
     private void answer(String pollen, String weather) throws IOException {
         context.sendBroadcast(new Intent(context, WidgetProvider.class).setAction("ACTION_FORECAST_REQUEST_SUCCESS")
-                .putExtra("forecast", today() + "80331" + packed(pollen) + ":" + packed(weather)));
+                .putExtra("forecast", today() + "80331" + ForecastServer.packed(pollen) + ":"
+                        + ForecastServer.packed(weather)));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String packed(String text) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
-            gzip.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
     private View view(int id) {
@@ -190,8 +183,7 @@ public class WidgetProviderTest {
         PollenConfigData pinaceae = new PollenConfigData();
         pinaceae.jsonId = "pinaceae";
         config.add(pinaceae);
-        context.getSharedPreferences("de.dalveria.pollenradar.preferences", Context.MODE_PRIVATE).edit()
-                .putString("pollenConfigNew", new Gson().toJson(config)).commit();
+        prefs.edit().putString("pollenConfigNew", new Gson().toJson(config)).commit();
 
         // abies to pinaceae only; pinus to varia are missing
         answer("0003000300000000000000002", weather().substring(6));
@@ -207,8 +199,7 @@ public class WidgetProviderTest {
         // three bytes each: the unpacker's 32-byte chunks end inside some of them
         String weather = new StringBuilder(weather().substring(6)).replace(120, 240, "€".repeat(120)).toString();
         answer("0".repeat(41), weather);
-        assertEquals(today() + weather, context.getSharedPreferences("de.dalveria.pollenradar.preferences",
-                Context.MODE_PRIVATE).getString("widgetWeather", null));
+        assertEquals(today() + weather, prefs.getString("widgetWeather", null));
     }
 
     @Test
