@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.getcapacitor.BridgeActivity;
 
@@ -83,7 +84,7 @@ public class MainActivity extends BridgeActivity implements SharedPreferences.On
         // With no widgets placed, ids is empty and the broadcast is still sent.
         int[] ids = AppWidgetManager.getInstance(this).getAppWidgetIds(new ComponentName(this, WidgetProvider.class));
         Log.d("POLW", "MainActivity, onSharedPreferenceChanged, updating "+ids.length+" widgets" );
-        updateIntent.putExtra("appWidgetIds", ids);
+        updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 
         sendBroadcast(updateIntent);
     }
@@ -92,8 +93,8 @@ public class MainActivity extends BridgeActivity implements SharedPreferences.On
       // lay out the content behind the system bars while keeping them visible
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-      // FLAG_LAYOUT_NO_LIMITS: let the window extend beyond the screen bounds
-      getWindow().setFlags(0x00000200, 0x00000200);
+      // let the window extend beyond the screen bounds
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
   }
 
   private void configureRecentAppsHeaderColor() {
@@ -138,8 +139,7 @@ public class MainActivity extends BridgeActivity implements SharedPreferences.On
    @Override
    protected void attachBaseContext(Context base) {
        Configuration overrideConfiguration = new Configuration(base.getResources().getConfiguration());
-       float fontScale = 1.0F;
-       overrideConfiguration.fontScale = (float) fontScale;
+       overrideConfiguration.fontScale = 1.0F;
        applyOverrideConfiguration(overrideConfiguration);
        super.attachBaseContext(base);
    }
