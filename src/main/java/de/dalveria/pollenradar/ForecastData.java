@@ -32,16 +32,16 @@ public class ForecastData {
      * Four characters, trimmed and rounded half up. For example, " 7.5" gives "8" and "-2.5" gives
      * "-2".
      */
-    public String getTemperatureMin() { return (Integer.valueOf((int) Math.round(Double.valueOf(Double.parseDouble(weatherForecast.substring(251,255).trim())))).toString()); }
+    public String getTemperatureMin() { return Integer.toString((int) Math.round(Double.parseDouble(weatherForecast.substring(251,255).trim()))); }
 
-    public String getTemperatureMax() { return (Integer.valueOf((int) Math.round(Double.valueOf(Double.parseDouble(weatherForecast.substring(246,250).trim())))).toString()); }
+    public String getTemperatureMax() { return Integer.toString((int) Math.round(Double.parseDouble(weatherForecast.substring(246,250).trim()))); }
 
     public String getTemperature() {
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
         // At 14:00, start is 6 + 14 * 5 = 76, so columns 76 to 79 are read.
         int start = 6 + (hour * 5); // each hour takes 5 chars
-        return (Integer.valueOf((int) Math.round(Double.valueOf(Double.parseDouble(weatherForecast.substring(start,start+4))))).toString());
+        return Integer.toString((int) Math.round(Double.parseDouble(weatherForecast.substring(start,start+4))));
     }
 
     public void parsePollenIntensity()         // parse one intensity digit per pollen from the forecast string into pollenIntensity
@@ -92,9 +92,9 @@ public class ForecastData {
         };
 
         try {
-            // 41 is the number of names. A string shorter than 47 characters stops the loop,
-            // keeping the entries already added.
-            for (int t = 0; t < 41; t ++) {
+            // A string shorter than 47 characters stops the loop, keeping the entries already
+            // added.
+            for (int t = 0; t < pollenNames.length; t ++) {
                 pollenIntensity.put(pollenNames[t], new IntensityData( pollenNames[t], this.date,  pollenForecast.substring(6 + t, 6 + t + 1)));
             }
 
@@ -118,8 +118,8 @@ public class ForecastData {
             // A jsonId that parsePollenIntensity did not store is left out.
             intensity = pollenIntensity.get(pollen.jsonId);
             if (pollen.isEnabled && intensity != null && intensity.valueNumber > 0) {
-                PollenValueSum += Float.valueOf(intensity.valueNumber * pollen.priority);
-                PollenPriority += Float.valueOf(pollen.priority);
+                PollenValueSum += intensity.valueNumber * pollen.priority;
+                PollenPriority += pollen.priority;
             }
         }
 
