@@ -67,8 +67,7 @@ public class WeatherApi extends JobIntentService {
     private String loadJSONFromAsset(Context context, String fileName) {
         String json = null;
         try {
-            InputStream is;
-            is = context.getAssets().open(fileName);
+            InputStream is = context.getAssets().open(fileName);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -120,7 +119,7 @@ public class WeatherApi extends JobIntentService {
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
-        return Integer.valueOf(year).toString() + (month<10?"0":"") + Integer.valueOf(month).toString() + (day<10?"0":"") + Integer.valueOf(day).toString();
+        return Integer.toString(year) + (month<10?"0":"") + Integer.toString(month) + (day<10?"0":"") + Integer.toString(day);
     }
 
     private String getForecastUrl(String zip){

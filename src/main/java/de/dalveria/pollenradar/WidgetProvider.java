@@ -157,10 +157,9 @@ public class WidgetProvider extends AppWidgetProvider {
         int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int day = Calendar.getInstance().get(Calendar.DATE);
 
-        String appDate = Integer.valueOf(year).toString() +
-                (month < 10 ? "0" : "") + Integer.valueOf(month).toString() +
-                (day < 10 ? "0" : "") + Integer.valueOf(day).toString();
-        String widgetDate;
+        String appDate = Integer.toString(year) +
+                (month < 10 ? "0" : "") + Integer.toString(month) +
+                (day < 10 ? "0" : "") + Integer.toString(day);
         boolean newData = false;
 
         try {
@@ -182,9 +181,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
             // A stored date that is not today is kept in this.date but leaves newData false, so
             // callers fetch from the network.
-            String appDateStr = widgetDate = getAppValue("widgetDate");
-            if (appDateStr != null && !appDateStr.trim().isEmpty()) {
-                this.date = appDateStr;
+            String widgetDate = getAppValue("widgetDate");
+            if (widgetDate != null && !widgetDate.trim().isEmpty()) {
+                this.date = widgetDate;
 
                 if (appDate.equals(widgetDate)) {
                     newData = true;
@@ -481,7 +480,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 zeroList.add(id);
             }
             else {
-                sortedList.add(pollenIntensityMap.get(pc.jsonId));
+                sortedList.add(id);
             }
         }
 
